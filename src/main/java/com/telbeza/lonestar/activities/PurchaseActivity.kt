@@ -399,7 +399,7 @@ class PurchaseActivity : BaseActivity() {
                     // purchase, this throws, and the catch leaves currentPurchase and
                     // currentProductId unchanged.
                     currentPurchase = validPurchases[0]
-                    currentProductId = validPurchases[0].sku
+                    currentProductId = validPurchases[0].skus[0]
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -494,7 +494,7 @@ class PurchaseActivity : BaseActivity() {
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             // The catalog is reloaded before each filter, so filtering always starts from all
             // products. An empty query also hides the keyboard.
-            override fun a(query: String): Boolean {
+            override fun onQueryTextChange(query: String): Boolean {
                 if (TextUtils.isEmpty(query)) {
                     hideKeyboard()
                 }
@@ -503,7 +503,7 @@ class PurchaseActivity : BaseActivity() {
                 return false
             }
 
-            override fun b(query: String): Boolean {
+            override fun onQueryTextSubmit(query: String): Boolean {
                 return false
             }
         })

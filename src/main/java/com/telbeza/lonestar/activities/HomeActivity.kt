@@ -1,0 +1,3 @@
+package com.telbeza.lonestar.activities
+
+class HomeActivity : BaseActivity()

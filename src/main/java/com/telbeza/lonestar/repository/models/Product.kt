@@ -1,0 +1,3 @@
+package com.telbeza.lonestar.repository.models
+
+class Product(val name: String)

@@ -1,0 +1,6 @@
+package g8
+
+interface SkyscapeTitleListener {
+    fun onReady()
+    fun onError()
+}
