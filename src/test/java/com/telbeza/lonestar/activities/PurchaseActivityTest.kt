@@ -8,6 +8,7 @@ import android.os.Looper
 import android.text.Spanned
 import android.text.style.URLSpan
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import java.time.Duration
 
@@ -68,7 +69,7 @@ class PurchaseActivityTest {
     fun opensWithTitleLogoRestoreAndPriceLines() {
         for (carousel in listOf(true, false)) {
             val screen = openPurchaseScreen(store, carousel)
-            assertTrue(screen.findViewById<android.widget.ImageView>(R.id.img_title_logo).drawable is BitmapDrawable)
+            assertTrue(screen.findViewById<ImageView>(R.id.img_title_logo).drawable is BitmapDrawable)
             assertEquals(if (carousel) "" else app.getString(R.string.link_sample_topic), screen.text(R.id.txt_purchase_restore_msg_one))
             assertEquals("One payment gives premium access for $29.99", screen.text(R.id.txt_purchase_restore_msg_two))
             assertEquals(app.getString(R.string.link_restore), screen.text(R.id.txt_restore))
@@ -123,7 +124,6 @@ class PurchaseActivityTest {
 
     @Test
     fun offlinePurchaseAndRestoreShowAlert() {
-        ShadowLog.clear()
         val screen = openPurchaseScreen(store)
         shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
         screen.findViewById<View>(R.id.btn_purchase_now).performClick()
