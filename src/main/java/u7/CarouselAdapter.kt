@@ -31,8 +31,9 @@ class CarouselAdapter(private val context: Context, private var products: Array<
         this.products = products
     }
 
-    // Keeps the products whose name holds the query, case-insensitive; an empty query keeps all.
-    override fun getFilter() = object : Filter() {
+    // Keeps the products whose name holds the query, case-insensitive; an empty query keeps all. One filter
+    // serves every query, so a newer query replaces a pending one and results can't arrive out of order.
+    private val productFilter = object : Filter() {
         override fun performFiltering(query: CharSequence?) =
             FilterResults().apply { values = products.filter { it.name.contains(query ?: "", true) } }
 
@@ -42,4 +43,6 @@ class CarouselAdapter(private val context: Context, private var products: Array<
             notifyDataSetChanged()
         }
     }
+
+    override fun getFilter() = productFilter
 }
