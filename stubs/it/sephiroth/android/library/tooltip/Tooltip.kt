@@ -13,12 +13,12 @@ import android.widget.TextView
 object Tooltip {
     enum class Gravity { TOP }
 
-    // Whether a touch inside (d) and outside (e) closes the tooltip, and whether it is consumed.
+    // Whether a touch inside and outside closes the tooltip, and whether it is consumed.
     class ClosePolicy {
         var inside = false to false
         var outside = false to false
-        fun d(close: Boolean, consume: Boolean) = apply { inside = close to consume }
-        fun e(close: Boolean, consume: Boolean) = apply { outside = close to consume }
+        fun insidePolicy(close: Boolean, consume: Boolean) = apply { inside = close to consume }
+        fun outsidePolicy(close: Boolean, consume: Boolean) = apply { outside = close to consume }
     }
 
     class Builder(val id: Int) {
@@ -32,14 +32,14 @@ object Tooltip {
         var style = 0
         fun anchor(view: View, gravity: Gravity) = apply { anchor = view }
         fun closePolicy(policy: ClosePolicy, duration: Long) = apply { closePolicy = policy; showDuration = duration }
-        fun a(delay: Long) = apply { activateDelay = delay }
-        fun f(delay: Long) = apply { showDelay = delay }
-        fun g(text: CharSequence) = apply { this.text = text }
-        fun e(width: Int) = apply { maxWidth = width }
-        fun k(styleId: Int) = apply { style = styleId }
-        fun i(arrow: Boolean) = this
-        fun j(overlay: Boolean) = this
-        fun c() = this
+        fun activateDelay(delay: Long) = apply { activateDelay = delay }
+        fun showDelay(delay: Long) = apply { showDelay = delay }
+        fun text(text: CharSequence) = apply { this.text = text }
+        fun maxWidth(width: Int) = apply { maxWidth = width }
+        fun withStyleId(styleId: Int) = apply { style = styleId }
+        fun withArrow(arrow: Boolean) = this
+        fun withOverlay(overlay: Boolean) = this
+        fun build() = this
     }
 
     class TooltipView(context: Context, private val builder: Builder) {
@@ -49,11 +49,11 @@ object Tooltip {
         }
         private val popup = PopupWindow(textView, WRAP_CONTENT, WRAP_CONTENT)
 
-        fun a() {
-            builder.anchor.postDelayed({ show() }, builder.showDelay)
+        fun show() {
+            builder.anchor.postDelayed({ popUp() }, builder.showDelay)
         }
 
-        private fun show() {
+        private fun popUp() {
             val shownAt = SystemClock.uptimeMillis()
             popup.isOutsideTouchable = true
             popup.setTouchInterceptor { _, event ->

@@ -367,11 +367,11 @@ class PurchaseActivity : BaseActivity() {
                                 Tooltip.make(this@PurchaseActivity,
                                         Tooltip.Builder(101)
                                                 .anchor(widget, Tooltip.Gravity.TOP)
-                                                .closePolicy(Tooltip.ClosePolicy().d(true, false).e(true, false), 4000L)
-                                                .a(900L).f(400L)
-                                                .g(resources.getString(R.string.tooltip_purchase_access))
-                                                .e(600).k(R.style.ToolTipLayoutDefaultStyle_)
-                                                .i(true).j(false).c()).a()
+                                                .closePolicy(Tooltip.ClosePolicy().insidePolicy(true, false).outsidePolicy(true, false), 4000L)
+                                                .activateDelay(900L).showDelay(400L)
+                                                .text(resources.getString(R.string.tooltip_purchase_access))
+                                                .maxWidth(600).withStyleId(R.style.ToolTipLayoutDefaultStyle_)
+                                                .withArrow(true).withOverlay(false).build()).show()
                             }
                         }, 18,25, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         styledText.setSpan(ForegroundColorSpan(ContextCompat.getColor(this@PurchaseActivity, R.color.dark_grey)),
