@@ -30,6 +30,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.telbeza.Lonestar.lpnnotes.R
@@ -337,15 +338,17 @@ class PurchaseActivity : BaseActivity() {
         val billingManager = BillingManager.instance
         billingManager.startBilling(model,object: BillingManager.BillingListener{
             override fun onPurchaseUpdate(success: Boolean, billingModel: BillingModel, message: String, purchaseType: String, responseCode: Int) {
-                // On failure, codes 3 and 1, 2, 4, 6, 7, 8 show a dialog; any other code shows
+                // On failure, the codes below show a dialog; any other code shows
                 // nothing. Either way, processing continues below with whatever the model holds.
                 if(!success)
                     when(responseCode) {
-                        3 -> {
+                        BillingResponseCode.BILLING_UNAVAILABLE -> {
                             showBillingUnavailableDialog()
                         }
 
-                        1, 2, 4, 6, 7, 8 -> {
+                        BillingResponseCode.USER_CANCELED, BillingResponseCode.SERVICE_UNAVAILABLE,
+                        BillingResponseCode.ITEM_UNAVAILABLE, BillingResponseCode.ERROR,
+                        BillingResponseCode.ITEM_ALREADY_OWNED, BillingResponseCode.ITEM_NOT_OWNED -> {
                             DialogUtils.showDialog(this@PurchaseActivity, "Alert",  message)
                         }
                     }
@@ -407,11 +410,13 @@ class PurchaseActivity : BaseActivity() {
 
             override fun onBillingError(locked: Boolean, message: String, responseCode: Int) {
                 when(responseCode) {
-                    3 -> {
+                    BillingResponseCode.BILLING_UNAVAILABLE -> {
                         showBillingUnavailableDialog()
                     }
 
-                    1, 2, 4, 6, 7, 8 -> {
+                    BillingResponseCode.USER_CANCELED, BillingResponseCode.SERVICE_UNAVAILABLE,
+                    BillingResponseCode.ITEM_UNAVAILABLE, BillingResponseCode.ERROR,
+                    BillingResponseCode.ITEM_ALREADY_OWNED, BillingResponseCode.ITEM_NOT_OWNED -> {
                         DialogUtils.showDialog(this@PurchaseActivity, "Alert",  message)
                     }
                 }
