@@ -206,14 +206,12 @@ class PurchaseActivity : BaseActivity() {
         // The "anonymous" customer id is kept as an empty string here.
         if (customerId == "anonymous")
             customerId = ""
-        val productKeyName = resources.getString(R.string.product_key_name)
         val inAppKey = resources.getString(R.string.in_app_purchase_key)
         val title = BaseActivity.title
         if (title != null) {
             currentProductId = title.currentEditionInAppProductID
             currentPrice = title.currentEditionInAppPrice
         }
-        val shortName = resources.getString(R.string.shortName)
         loadProductIds()
     }
 
